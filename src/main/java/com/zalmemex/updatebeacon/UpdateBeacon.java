@@ -1,5 +1,9 @@
 package com.zalmemex.updatebeacon;
 
+import com.zalmemex.updatebeacon.config.UpdateBeaconConfig;
+
+import java.nio.file.Path;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -10,4 +14,12 @@ public class UpdateBeacon {
      */
     public static String VERSION = "unknown";
     public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
+    public static UpdateBeaconConfig CONFIG;
+
+    /** Called by the loader's entrypoint with the game's config folder and the mod's version. */
+    public static void init(Path configDir, String version) {
+        VERSION = version;
+        CONFIG = UpdateBeaconConfig.load(configDir);
+        LOGGER.info("UpdateBeacon {} loaded", VERSION);
+    }
 }

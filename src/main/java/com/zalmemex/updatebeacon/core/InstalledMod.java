@@ -1,0 +1,3 @@
+package com.zalmemex.updatebeacon.core;
+
+public record InstalledMod(String modId, String displayName) {}
