@@ -216,7 +216,7 @@ public class UpdateBeaconConfig {
     public void saveIgnoreList(Path configDir) {
         Path file = configDir.resolve("updatebeacon.toml");
         try {
-            if (!Files.exists(file)) { writeDefault(file); return; }
+            if (!Files.exists(file)) writeDefault(file);
             String content = Files.readString(file);
             String newValue = "[" +
                     ignoredModIds.stream().map(v -> "\"" + v + "\"").collect(Collectors.joining(", ")) +

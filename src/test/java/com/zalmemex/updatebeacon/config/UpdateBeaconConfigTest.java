@@ -101,6 +101,16 @@ class UpdateBeaconConfigTest {
     }
 
     @Test
+    void ignoreListSavedWhenFileIsMissing() throws IOException {
+        UpdateBeaconConfig c = UpdateBeaconConfig.load(dir);
+        Files.delete(file());
+        c.addIgnoredMod("alpha");
+        c.saveIgnoreList(dir);
+
+        assertEquals(List.of("alpha"), UpdateBeaconConfig.load(dir).ignoredModIds());
+    }
+
+    @Test
     void pinsAndChannelsReplaceTheirSections() throws IOException {
         UpdateBeaconConfig c = UpdateBeaconConfig.load(dir);
         c.pinMod("iris", "1.7.0");
