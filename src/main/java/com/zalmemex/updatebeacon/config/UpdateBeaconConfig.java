@@ -79,8 +79,9 @@ public class UpdateBeaconConfig {
             if (line.startsWith("[[")) {
                 if (inWebhookArray && wUrl != null && !wUrl.isBlank())
                     webhooks.add(new WebhookTarget(wUrl, wFormat));
-                // A header without "]]" makes substring throw, and load catches only IOException.
-                String arrSection = line.substring(2, line.indexOf("]]")).trim();
+                // A header without "]]" opens an unknown section, so its keys keep their defaults.
+                int end = line.indexOf("]]");
+                String arrSection = end < 0 ? "" : line.substring(2, end).trim();
                 inWebhookArray = arrSection.equals("webhooks");
                 wUrl = null; wFormat = "discord_embed";
                 section = arrSection;
@@ -92,7 +93,8 @@ public class UpdateBeaconConfig {
                     wUrl = null;
                 }
                 inWebhookArray = false;
-                section = line.substring(1, line.indexOf(']')).trim();
+                int end = line.indexOf(']');
+                section = end < 0 ? "" : line.substring(1, end).trim();
                 continue;
             }
 
@@ -276,8 +278,8 @@ public class UpdateBeaconConfig {
     /**
      * Replace a named map-style section, or append it if missing.
      *
-     * Line-based: the section runs from its header up to the next single-bracket
-     * header, or to the end of the file if it is the last one.
+     * Line-based: the section runs from its header up to the next header, or to the end of the
+     * file if it is the last one.
      */
     private String replaceOrAddMapSection(String content, String sectionName, Map<String, String> entries) {
         String header = "[" + sectionName + "]";
@@ -291,13 +293,12 @@ public class UpdateBeaconConfig {
         String[] lines = content.split("\n", -1);
         int secLine = -1;
         int nextSecLine = lines.length;
-        // The section ends at the next single-bracket header, and "[[" array headers do not end
-        // it.
+        // The section ends at the next header, "[[" array headers included.
         for (int i = 0; i < lines.length; i++) {
             String s = lines[i].strip();
             if (s.equals(header)) {
                 secLine = i;
-            } else if (secLine >= 0 && s.startsWith("[") && !s.startsWith("[[")) {
+            } else if (secLine >= 0 && s.startsWith("[")) {
                 nextSecLine = i;
                 break;
             }
@@ -361,13 +362,13 @@ public class UpdateBeaconConfig {
     }
 
     /**
-     * Arrays must sit on one line, and a value not starting with "[" gives an empty list. Items
-     * are split at every comma and empty items are dropped, so "[]" gives an empty list.
+     * Arrays must sit on one line, and a value not starting with "[" or with no "]" gives an empty
+     * list. Items are split at every comma and empty items are dropped, so "[]" gives an empty list.
      */
     private List<String> parseStringList(String val) {
         List<String> list = new ArrayList<>();
         String v = val.strip();
-        if (!v.startsWith("[")) return list;
+        if (!v.startsWith("[") || v.lastIndexOf(']') < 0) return list;
         v = v.substring(1, v.lastIndexOf(']'));
         for (String part : v.split(",")) {
             String s = stripQuotes(part.strip());

@@ -7,6 +7,7 @@ import com.zalmemex.updatebeacon.config.UpdateBeaconConfig.WebhookTarget;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.Map;
 
@@ -77,6 +78,18 @@ class UpdateBeaconConfigTest {
     }
 
     @Test
+    void unclosedHeadersAndArraysKeepDefaults() throws IOException {
+        Files.writeString(file(), "[general\nenabled = false\n[[webhooks\nurl = \"https://example.com/one\"\n"
+                + "[ignore]\nmod_ids = [\"a\",\n[chat]\nenabled = false\n");
+        UpdateBeaconConfig c = UpdateBeaconConfig.load(dir);
+
+        assertTrue(c.enabled());
+        assertEquals(List.of(), c.webhooks());
+        assertEquals(List.of(), c.ignoredModIds());
+        assertFalse(c.chatEnabled());
+    }
+
+    @Test
     void loadWritesDefaultsWhenMissing() throws IOException {
         UpdateBeaconConfig c = UpdateBeaconConfig.load(dir.resolve("new"));
 
@@ -113,6 +126,7 @@ class UpdateBeaconConfigTest {
     @Test
     void pinsAndChannelsReplaceTheirSections() throws IOException {
         UpdateBeaconConfig c = UpdateBeaconConfig.load(dir);
+        Files.writeString(file(), "[[webhooks]]\nurl = \"https://example.com/one\"\n", StandardOpenOption.APPEND);
         c.pinMod("iris", "1.7.0");
         c.pinMod("sodium", "0.5.8");
         c.unpinMod("sodium");
@@ -125,6 +139,7 @@ class UpdateBeaconConfigTest {
         UpdateBeaconConfig back = UpdateBeaconConfig.load(dir);
         assertEquals(Map.of("iris", "1.7.0"), back.modPins());
         assertEquals(Map.of("lithium", "beta"), back.modChannels());
+        assertEquals(List.of(new WebhookTarget("https://example.com/one", "discord_embed")), back.webhooks());
         String text = Files.readString(file());
         assertFalse(text.contains("# lithium"));
         assertTrue(text.contains("[mod_policy]\nlithium = \"beta\"\n\n[mod_pins]\niris = \"1.7.0\"\n"));
